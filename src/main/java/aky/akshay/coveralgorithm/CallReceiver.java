@@ -1,0 +1,19 @@
+package aky.akshay.coveralgorithm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+public class CallReceiver extends BroadcastReceiver{	
+	@Override
+	public void onReceive(Context context, Intent intent) {	
+		boolean call = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("call_sensor", true);
+			if (call){
+				TelephonyManager telephonyManager =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+				telephonyManager.listen(new CallStateListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+			}
+		}
+}

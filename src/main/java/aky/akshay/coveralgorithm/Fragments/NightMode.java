@@ -1,0 +1,128 @@
+package aky.akshay.coveralgorithm.Fragments;
+
+import aky.akshay.coveralgorithm.AlarmReceiver;
+import aky.akshay.coveralgorithm.AlarmReceiver2;
+import aky.akshay.coveralgorithm.DialogFragment.TimePreference;
+import aky.akshay.coveralgorithm.R;
+
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.util.Calendar;
+
+public class NightMode extends PreferenceFragment
+{
+    protected static final String LOG_TAG = "NightMode";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        PreferenceManager.setDefaultValues(getActivity(), R.xml.pref_night, false);
+        addPreferencesFromResource(R.xml.pref_night);
+
+        final CheckBoxPreference night = (CheckBoxPreference) findPreference("night_mode");
+        night.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+        {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue)
+            {
+                Log.d(LOG_TAG, "Night Mode Listener");
+                if (newValue.toString().contentEquals("true"))
+                {
+                    NightModeStatic(true);
+                    night.setChecked(true);
+                }
+                else
+                {
+                    NightModeStatic(false);
+                    night.setChecked(false);
+                }
+
+                return false;
+            }
+        });
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    protected void NightModeStatic(boolean state)
+    {
+        int start_hr;
+        int stop_hr;
+        int start_min;
+        int stop_min;
+
+        AlarmManager alarmMgr0 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        Intent intent0 = new Intent(getActivity(), AlarmReceiver.class);
+        PendingIntent pendingIntent0 = PendingIntent.getBroadcast(getActivity(), 0,
+                intent0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Intent intent1 = new Intent(getActivity(), AlarmReceiver2.class);
+        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(getActivity(), 0,
+                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        if (state)
+        {
+            Log.d(LOG_TAG, "Setting up night mode");
+
+            SharedPreferences nightPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+
+            start_hr = TimePreference.getHour(nightPrefs.getString("night_begin", "22:00"));
+            start_min = TimePreference.getMinute(nightPrefs.getString("night_begin", "22:00"));
+
+            stop_hr = TimePreference.getHour(nightPrefs.getString("night_stop", "08:00"));
+            stop_min = TimePreference.getMinute(nightPrefs.getString("night_stop", "08:00"));
+
+            Log.d(LOG_TAG, "Start Time = " + start_hr + ":" + start_min);
+            Log.d(LOG_TAG, "Stop Time = " + stop_hr + ":" + stop_min);
+
+            Calendar calender = Calendar.getInstance();
+            calender.set(Calendar.HOUR_OF_DAY, start_hr);
+            calender.set(Calendar.MINUTE, start_min);
+            calender.set(Calendar.SECOND, 0);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            {
+                // Enabling alarm in KITKAT onwards if night mode is selected
+                alarmMgr0.setWindow(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent0);
+            }
+            else
+            {
+                // Enabling alarm in previous versions if night mode is selected
+                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent0);
+            }
+
+            // Set the alarm for the configured night mode stop time
+            calender.set(Calendar.HOUR_OF_DAY, stop_hr);
+            calender.set(Calendar.MINUTE, stop_min);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            {
+                // Stop alarm in KITKAT onwards
+                alarmMgr0.setWindow(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent1);
+            }
+            else
+            {
+                // Stop alarm in versions before KITKAT
+                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent1);
+            }
+        }
+        else
+        {
+            // Night mode turned off: cancel both alarms
+            Log.d(LOG_TAG, "Stopped Night Mode");
+            alarmMgr0.cancel(pendingIntent0);
+            alarmMgr0.cancel(pendingIntent1);
+        }
+    }
+}
