@@ -227,7 +227,7 @@ public class Main extends Activity {
 		// ---------for licensing stuff
 		try {
 			info = getApplicationInfo();
-			boolean is_debuggable = 0 != (info.flags = info.flags
+			boolean is_debuggable = 0 != (info.flags
 					& ApplicationInfo.FLAG_DEBUGGABLE);
 			if (is_debuggable) {
 				Log.d(LOG_TAG, "Using debug version");
