@@ -125,6 +125,10 @@ public class MainTest {
 	public void drawerRowsLeadToTheirScreens() {
 		Main main = run(1).get();
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		assertEquals(13, drawer.getCount());
+		for (int header : new int[] { 1, 6, 10 }) {
+			assertFalse(drawer.getAdapter().isEnabled(header));
+		}
 		drawer.performItemClick(null, 0, 0);
 		assertEquals(SettingsActivity.class.getName(), startedClass(main));
 		drawer.performItemClick(null, 2, 2);
