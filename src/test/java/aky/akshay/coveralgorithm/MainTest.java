@@ -52,9 +52,9 @@ public class MainTest {
 		return Robolectric.buildActivity(Main.class).setup();
 	}
 
-	private static String startedClass(Context context) {
-		return shadowOf(context instanceof Application ? (Application) context : RuntimeEnvironment.getApplication())
-				.getNextStartedActivity().getComponent().getClassName();
+	// The class of the activity started last
+	static String startedClass() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	static void setServiceRunning(boolean running) {
@@ -77,7 +77,7 @@ public class MainTest {
 				shadowOf(main).getNextStoppedService().getComponent().getClassName());
 
 		main.Administrator.performClick();
-		assertEquals(DummyAdmin.class.getName(), startedClass(app));
+		assertEquals(DummyAdmin.class.getName(), startedClass());
 		main.LandscapeDisable.performClick();
 		main.Ignore_App.performClick();
 		assertTrue(prefs.getBoolean("ignore_land", false));
@@ -130,9 +130,9 @@ public class MainTest {
 			assertFalse(drawer.getAdapter().isEnabled(header));
 		}
 		drawer.performItemClick(null, 0, 0);
-		assertEquals(SettingsActivity.class.getName(), startedClass(main));
+		assertEquals(SettingsActivity.class.getName(), startedClass());
 		drawer.performItemClick(null, 2, 2);
-		assertEquals(AppSelector.class.getName(), startedClass(main));
+		assertEquals(AppSelector.class.getName(), startedClass());
 		drawer.performItemClick(null, 3, 3);
 		Intent night = shadowOf(app).getNextStartedActivity();
 		assertEquals(NightMode.class.getName(), night.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
@@ -141,7 +141,7 @@ public class MainTest {
 		assertEquals(Calibrate.class.getName(),
 				shadowOf(app).getNextStartedActivity().getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
 		drawer.performItemClick(null, 5, 5);
-		assertEquals(Tutorial.class.getName(), startedClass(main));
+		assertEquals(Tutorial.class.getName(), startedClass());
 		drawer.performItemClick(null, 9, 9);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 		drawer.performItemClick(null, 11, 11);
@@ -179,14 +179,14 @@ public class MainTest {
 	@Test
 	public void firstRunsShowTutorialHintAndRate() {
 		run(0);
-		assertEquals(Tutorial.class.getName(), startedClass(app));
+		assertEquals(Tutorial.class.getName(), startedClass());
 		ShadowBuild.setType("userdebug");
 		assertTrue(run(0).get().getFragmentManager().findFragmentByTag("Main") instanceof CustomROMDialog);
 
 		Main main = run(6).get();
 		assertTrue(main.getFragmentManager().findFragmentByTag("Main") instanceof HintDialog);
 		confirmShownDialog(main);
-		assertEquals(SettingsActivity.class.getName(), startedClass(app));
+		assertEquals(SettingsActivity.class.getName(), startedClass());
 
 		for (int earlier : new int[] { 9, 19, 39, 59 }) {
 			main = run(earlier).get();

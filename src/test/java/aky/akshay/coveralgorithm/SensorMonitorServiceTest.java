@@ -117,7 +117,7 @@ public class SensorMonitorServiceTest {
 	public void startAsksForAdminWhenNotActive() {
 		dpm.removeActiveAdmin(new ComponentName(app, DeviceAdmin.class));
 		SensorMonitorService service = start();
-		assertEquals(DummyAdmin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DummyAdmin.class.getName(), MainTest.startedClass());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -255,7 +255,7 @@ public class SensorMonitorServiceTest {
 		prefs.edit().putString("alter_unlock", "unlock_activity").commit();
 		start();
 		assertFalse(wakesOn(proximity, 5f));
-		assertEquals(Waker.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Waker.class.getName(), MainTest.startedClass());
 
 		prefs.edit().putString("alter_unlock", "unlock_system_style").commit();
 		System.setProperty("roottools.su", "/nonexistent/su");
@@ -312,7 +312,7 @@ public class SensorMonitorServiceTest {
 
 		wakesOn(proximity, 5f);
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-		assertEquals(AutoUnlock.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AutoUnlock.class.getName(), MainTest.startedClass());
 
 		controller.destroy();
 		assertFalse(keepOn.isHeld());
