@@ -11,16 +11,21 @@ public class ScreenEvent extends BroadcastReceiver {
     // Debug LOG tag name initialization
     public static final String LOG_TAG = "ScreenEvent";
 
+    private SensorMonitorService monitor;
+    private boolean isSensorKill = false;
+
+    public ScreenEvent(SensorMonitorService service) {
+        monitor = service;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // Preference initialization getting preference file by default name
         // context etc.
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        boolean isSensorKill = false;
         String sensor_effect = pref.getString("sensor_effect", "90");
         boolean only_lockscreen = pref.getBoolean("only_lockscreen", false);
-        SensorMonitorService monitor = new SensorMonitorService(context);
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             Log.d(LOG_TAG, "Device/Screen ON");
             ScreenState.setScreenState(ScreenState.LOCK);
@@ -39,6 +44,7 @@ public class ScreenEvent extends BroadcastReceiver {
             ScreenState.setScreenState(ScreenState.ACTIVE);
             if (only_lockscreen) {
                 monitor.unregisterSensors(pref);
+                isSensorKill = true;
                 Log.d(LOG_TAG, "Disable Automaton started");
             }
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {

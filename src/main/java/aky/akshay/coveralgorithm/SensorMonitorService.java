@@ -786,7 +786,7 @@ public class SensorMonitorService extends Service {
 
         boolean disable_automaton = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("disable_automaton", false);
         if (disable_automaton) {
-            ScreenInfo = new ScreenEvent();
+            ScreenInfo = new ScreenEvent(this);
         } else {
             ScreenInfo = new ScreenReceiver();
         }

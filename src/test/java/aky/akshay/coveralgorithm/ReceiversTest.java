@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -159,5 +163,42 @@ public class ReceiversTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		ShadowLooper.idleMainLooper();
 		assertEquals(ScreenState.ACTIVE, ScreenState.getScreenState());
+	}
+
+	private int screen(String action) {
+		app.sendBroadcast(new Intent(action));
+		ShadowLooper.idleMainLooper();
+		return shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().size();
+	}
+
+	@Test
+	public void screenEventsPauseAndResumeTheRunningServiceSensors() {
+		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+				.setActiveAdmin(new ComponentName(app, DeviceAdmin.class));
+		SensorMonitorServiceTest.addSensor(Sensor.TYPE_PROXIMITY);
+		SensorMonitorServiceTest.addSensor(Sensor.TYPE_ACCELEROMETER);
+		prefs.edit().putBoolean("disable_automaton", true).putString("sensor_effect", "88").commit();
+		ServiceController<SensorMonitorService> service = SensorMonitorServiceTest.start(new Intent());
+		assertEquals("lock only: off with the screen", 0, screen(Intent.ACTION_SCREEN_OFF));
+		assertEquals(1, screen(Intent.ACTION_SCREEN_ON));
+		service.destroy();
+
+		prefs.edit().putString("sensor_effect", "89").commit();
+		service = SensorMonitorServiceTest.start(new Intent());
+		assertEquals("unlock only: off while the screen is on", 0, screen(Intent.ACTION_SCREEN_ON));
+		assertEquals(1, screen(Intent.ACTION_SCREEN_OFF));
+		service.destroy();
+
+		prefs.edit().putString("sensor_effect", "90").putBoolean("only_lockscreen", true).commit();
+		service = SensorMonitorServiceTest.start(new Intent());
+		assertEquals("only on the lock screen", 0, screen(Intent.ACTION_USER_PRESENT));
+		assertEquals(1, screen(Intent.ACTION_SCREEN_OFF));
+		service.destroy();
+
+		prefs.edit().putString("sensor_effect", "88").putBoolean("only_lockscreen", false)
+				.putString("sensor_config", "pocket_shake").commit();
+		SensorMonitorServiceTest.start(new Intent());
+		assertEquals("shake paused", 0, screen(Intent.ACTION_SCREEN_OFF));
+		assertEquals("shake resumed", 1, screen(Intent.ACTION_SCREEN_ON));
 	}
 }
