@@ -171,7 +171,7 @@ public class Main extends Activity {
 			case 11:
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 				sharingIntent
 						.putExtra(
 								Intent.EXTRA_TEXT,

@@ -60,8 +60,9 @@ public class ScreenEvent extends BroadcastReceiver {
                 monitor.sensorSwitch(pref);
                 Log.d(LOG_TAG, "Automaton restarted");
             }
-            if (only_lockscreen) {
+            if (only_lockscreen && !sensor_effect.contentEquals("88")) {
                 if (isSensorKill) {
+                    isSensorKill = false;
                     monitor.sensorSwitch(pref);
                     Log.d(LOG_TAG, "Automaton restarted");
                 }

@@ -96,6 +96,7 @@ public class SensorAdapter extends BaseAdapter {
 
 			holder.mCheck.setText(app.getTitle());
 			holder.mCheck.setTextSize((float) 20.0);
+			holder.mCheck.setEnabled(true);
 			TypedValue value = new TypedValue();
 			context.getTheme().resolveAttribute(
 					android.R.attr.listChoiceIndicatorSingle, value, true);

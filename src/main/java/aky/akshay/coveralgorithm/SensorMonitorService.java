@@ -85,6 +85,7 @@ public class SensorMonitorService extends Service {
     protected ShakeListener mShaker;
 
     private boolean isActive;
+    private boolean isSetup;
     private DevicePolicyManager mDPM;
 
     private KeyguardManager.KeyguardLock mKeyguardLock;
@@ -188,6 +189,7 @@ public class SensorMonitorService extends Service {
             }
 
             mPreviousTime = mPresentTime;
+            mPreviousValue = event.values[0];
 
         }
 
@@ -402,8 +404,9 @@ public class SensorMonitorService extends Service {
 
             ProximityValue = event.values[0];
 
-            if (PreferenceManager.getDefaultSharedPreferences(mContext)
-                    .getString("sensor_effect", "90").contentEquals("89")
+            // Unlocks for unlock only (89) and lock & unlock (90)
+            if (!PreferenceManager.getDefaultSharedPreferences(mContext)
+                    .getString("sensor_effect", "90").contentEquals("88")
                     && ScreenState.getScreenState() != 0 && ProximityValue != 0.0f) {
                 UnlockHandler.post(UnlockDevice);
             }
@@ -473,8 +476,11 @@ public class SensorMonitorService extends Service {
 
         Log.i(LOG_TAG, "Starting Service Setup");
 
-        // Initialize Stuff
-        setupService();
+        // Initialize Stuff, once: a later start command only reads its extras
+        if (!isSetup) {
+            isSetup = true;
+            setupService();
+        }
 
         if (!isActive) {
             StartAdmin();
@@ -1267,8 +1273,8 @@ public class SensorMonitorService extends Service {
         if (delay > 0) {
             unregisterSensors(pref);
 
-            // Re-register the sensors after the delay
-            new Handler().postDelayed(new Runnable() {
+            // Re-register the sensors after the delay, unless the service stops first
+            LockHandler.postDelayed(new Runnable() {
                 public void run() {
                     sensorSwitch(pref);
                 }
@@ -1373,7 +1379,7 @@ public class SensorMonitorService extends Service {
         removeNotification(pref);
 
         boolean call = pref.getBoolean("call_sensor", true);
-        if (call) {
+        if (call && CallInfo != null) {
             mContext.unregisterReceiver(CallInfo);
         }
 
@@ -1386,7 +1392,7 @@ public class SensorMonitorService extends Service {
         }
 
         String auto_battery = pref.getString("auto_battery", "battery_off");
-        if (!auto_battery.contentEquals("battery_off")) {
+        if (!auto_battery.contentEquals("battery_off") && BatterLevelInfo != null) {
             mContext.unregisterReceiver(BatterLevelInfo);
         }
 
@@ -1402,6 +1408,7 @@ public class SensorMonitorService extends Service {
             Log.d(LOG_TAG, "Reenabled Lock Screen");
         }
 
+        LockHandler.removeCallbacksAndMessages(null);
         unregisterSensors(pref);
 
         Log.i(LOG_TAG, "Sensor Monitor Stopped");

@@ -64,6 +64,8 @@ public class ShakeListener implements SensorEventListener
     	SHAKE_THRESHOLD = 5;
     } else if(shake_detect.contentEquals("heavy_shake")) {
     	SHAKE_THRESHOLD = 10;
+    } else {
+    	SHAKE_THRESHOLD = 2;
     }
     
     int sensitivity = setSensorSensitivity();

@@ -111,9 +111,11 @@ public class ReceiversTest {
 	public void callsStopTheServiceAndIdleRestartsIt() {
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		new CallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		MainTest.setServiceRunning(true);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(SensorMonitorService.class.getName(), nextStopped().getComponent().getClassName());
+		assertNull("one listener for all broadcasts", nextStopped());
 		MainTest.setServiceRunning(false);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(SensorMonitorService.class.getName(), nextStarted().getComponent().getClassName());
@@ -195,8 +197,20 @@ public class ReceiversTest {
 		assertEquals(1, screen(Intent.ACTION_SCREEN_OFF));
 		service.destroy();
 
-		prefs.edit().putString("sensor_effect", "88").putBoolean("only_lockscreen", false)
-				.putString("sensor_config", "pocket_shake").commit();
+		prefs.edit().putString("sensor_effect", "88").commit();
+		service = SensorMonitorServiceTest.start(new Intent());
+		assertEquals("lock only on the lock screen: off with the screen", 0, screen(Intent.ACTION_SCREEN_OFF));
+		service.destroy();
+
+		prefs.edit().putString("sensor_effect", "90").putString("sensor_config", "pocket_shake").commit();
+		service = SensorMonitorServiceTest.start(new Intent());
+		assertEquals(0, screen(Intent.ACTION_USER_PRESENT));
+		assertEquals(1, screen(Intent.ACTION_SCREEN_OFF));
+		assertEquals("resumed once", 1, screen(Intent.ACTION_SCREEN_OFF));
+		assertEquals(0, screen(Intent.ACTION_USER_PRESENT));
+		service.destroy();
+
+		prefs.edit().putString("sensor_effect", "88").putBoolean("only_lockscreen", false).commit();
 		SensorMonitorServiceTest.start(new Intent());
 		assertEquals("shake paused", 0, screen(Intent.ACTION_SCREEN_OFF));
 		assertEquals("shake resumed", 1, screen(Intent.ACTION_SCREEN_ON));

@@ -211,6 +211,16 @@ public class SensorMonitorServiceTest {
 	}
 
 	@Test
+	public void proximityAndLightWakeOnOpen() {
+		addSensor(Sensor.TYPE_LIGHT);
+		prefs.edit().putString("sensor_config", "flip_proximity_light").commit();
+		start();
+		assertTrue(wakesOn(proximity, 5f));
+		prefs.edit().putString("sensor_effect", "88").commit();
+		assertFalse(wakesOn(proximity, 5f));
+	}
+
+	@Test
 	public void sensorEffectOnLightAgainstCalibration() {
 		Sensor light = addSensor(Sensor.TYPE_LIGHT);
 		prefs.edit().putString("sensor_config", "flip_light").putInt("light_unlock", 30).commit();
@@ -318,5 +328,18 @@ public class SensorMonitorServiceTest {
 		assertFalse(keepOn.isHeld());
 		assertTrue(shadowOf(keyguard.newKeyguardLock("x")).isEnabled());
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1910));
+	}
+
+	@Test
+	public void secondStartAndSettingsChangedWhileRunningLeaveNothingAfterStop() {
+		int manifestReceivers = shadowOf(app).getRegisteredReceivers().size();
+		prefs.edit().putBoolean("keep_on", true).putBoolean("call_sensor", false).commit();
+		ServiceController<SensorMonitorService> controller = start(new Intent());
+		PowerManager.WakeLock keepOn = ShadowPowerManager.getLatestWakeLock();
+		controller.startCommand(0, 2);
+		prefs.edit().putBoolean("call_sensor", true).putString("auto_battery", "battery_15").commit();
+		controller.destroy();
+		assertFalse(keepOn.isHeld());
+		assertEquals(manifestReceivers, shadowOf(app).getRegisteredReceivers().size());
 	}
 }

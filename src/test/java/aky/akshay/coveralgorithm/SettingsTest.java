@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -111,13 +112,17 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void seekBarSetsTheServiceLockDelay() {
+	public void controlPanelRowsSetTheServiceSettings() {
 		PreferenceFragment panel = open(ControlPanel.class);
 		ViewGroup parent = new FrameLayout(controller.get());
 		View row = panel.findPreference("lock_delay").getView(null, parent);
 		((SeekBar) row.findViewById(R.id.seek_bar)).setProgress(5);
 		assertEquals(5, prefs.getInt("lock_delay", -1));
 		assertEquals(5000, SensorMonitorServiceTest.start(new Intent()).get().mLockDelay);
+
+		click(panel, "disable_orientation");
+		assertTrue(prefs.getBoolean("ignore_land", false));
+		assertTrue("the box shows the change", ((CheckBoxPreference) panel.findPreference("disable_orientation")).isChecked());
 	}
 
 	@Test
@@ -150,6 +155,11 @@ public class SettingsTest {
 		assertTrue(dialogMessage().startsWith("Name = "));
 		click(info, "light_accuracy");
 		assertEquals(app.getString(R.string.sensor_error), dialogMessage());
+
+		SensorMonitorServiceTest.addSensor(Sensor.TYPE_ACCELEROMETER);
+		click(info, "accelerometer_accuracy");
+		assertTrue("accelerometer kept without linear acceleration", dialogMessage().startsWith("Accelerometer Sensor :"));
+		assertTrue(dialogMessage().endsWith(app.getString(R.string.sensor_error)));
 	}
 
 	@Test
@@ -164,6 +174,7 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("23:30", prefs.getString("night_begin", null));
 
+		prefs.edit().putString("night_stop", "00:00").commit();
 		Preference mode = night.findPreference("night_mode");
 		mode.getOnPreferenceChangeListener().onPreferenceChange(mode, true);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -172,8 +183,13 @@ public class SettingsTest {
 			Calendar time = Calendar.getInstance();
 			time.setTimeInMillis(alarm.getTriggerAtMs());
 			times.add(time.get(Calendar.HOUR_OF_DAY) + ":" + time.get(Calendar.MINUTE));
+			assertEquals("repeats daily", AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+			if (time.get(Calendar.HOUR_OF_DAY) == 0) {
+				assertTrue("a stop time already passed today is set for tomorrow", time.after(Calendar.getInstance()));
+			}
 		}
-		assertEquals(java.util.Arrays.asList("8:0", "23:30"), times);
+		java.util.Collections.sort(times);
+		assertEquals(java.util.Arrays.asList("0:0", "23:30"), times);
 
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			alarms.fireAlarm(alarm);
@@ -181,6 +197,7 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(SensorMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(SensorMonitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals("still set for the next day", 2, alarms.getScheduledAlarms().size());
 
 		mode.getOnPreferenceChangeListener().onPreferenceChange(mode, false);
 		assertEquals(0, alarms.getScheduledAlarms().size());

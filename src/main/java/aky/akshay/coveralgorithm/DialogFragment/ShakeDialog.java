@@ -60,7 +60,7 @@ public class ShakeDialog extends DialogFragment
 		else
 		{
 			// Failure! No sensor.
-			shake_data = getString(R.string.sensor_error);
+			shake_data += "\n\nLinear Acceleration Sensor :\n\n" + getString(R.string.sensor_error);
 		}
 
 		return new AlertDialog.Builder(getActivity())

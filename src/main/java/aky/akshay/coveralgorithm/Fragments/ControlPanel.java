@@ -60,7 +60,7 @@ public class ControlPanel extends PreferenceFragment
 
 				mEditor.apply();
 
-				return false;
+				return true;
 			}
 		});
 

@@ -95,7 +95,7 @@ public class NightMode extends PreferenceFragment
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 // Enabling alarm in KITKAT onwards if night mode is selected
-                alarmMgr0.setWindow(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent0);
+                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent0);
             }
             else
             {
@@ -106,10 +106,15 @@ public class NightMode extends PreferenceFragment
             // Set the alarm for the configured night mode stop time
             calender.set(Calendar.HOUR_OF_DAY, stop_hr);
             calender.set(Calendar.MINUTE, stop_min);
+            if (calender.before(Calendar.getInstance()))
+            {
+                // Stop time already passed today: first stop is tomorrow
+                calender.add(Calendar.DAY_OF_YEAR, 1);
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 // Stop alarm in KITKAT onwards
-                alarmMgr0.setWindow(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent1);
+                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent1);
             }
             else
             {
