@@ -86,6 +86,7 @@ public class SensorMonitorService extends Service {
 
     private boolean isActive;
     private boolean isSetup;
+    private String mSensorConfig;
     private DevicePolicyManager mDPM;
 
     private KeyguardManager.KeyguardLock mKeyguardLock;
@@ -841,6 +842,7 @@ public class SensorMonitorService extends Service {
 
         // Sensor configuration chosen in the settings
         String sensor_config = pref.getString("sensor_config", "flip_proximity");
+        mSensorConfig = sensor_config;
 
         if (sensor_config.contentEquals("flip_proximity")) {
 
@@ -1383,7 +1385,7 @@ public class SensorMonitorService extends Service {
             mContext.unregisterReceiver(CallInfo);
         }
 
-        boolean keep_on = pref.getBoolean("keep_on", false);
+        boolean keep_on = mWakeLock != null; // taken at start when keep_on was set
         if (keep_on) {
             if (mWakeLock != null && mWakeLock.isHeld()) {
                 mWakeLock.release();
@@ -1427,8 +1429,8 @@ public class SensorMonitorService extends Service {
 
     protected void unregisterSensors(SharedPreferences pref) {
         // Reset the Sensors
-        String sensor_config = pref
-                .getString("sensor_config", "flip_proximity");
+        // The configuration the sensors were registered with, whatever the setting says now
+        String sensor_config = mSensorConfig;
 
         final SensorManager mSensorManager = (SensorManager) mContext
                 .getSystemService(Context.SENSOR_SERVICE);

@@ -331,15 +331,19 @@ public class SensorMonitorServiceTest {
 	}
 
 	@Test
-	public void secondStartAndSettingsChangedWhileRunningLeaveNothingAfterStop() {
+	public void secondStartAndSettingsResetWhileRunningLeaveNothingAfterStop() {
 		int manifestReceivers = shadowOf(app).getRegisteredReceivers().size();
-		prefs.edit().putBoolean("keep_on", true).putBoolean("call_sensor", false).commit();
+		addSensor(Sensor.TYPE_ACCELEROMETER);
+		prefs.edit().putBoolean("keep_on", true).putBoolean("call_sensor", false)
+				.putString("sensor_config", "pocket_shake").commit();
 		ServiceController<SensorMonitorService> controller = start(new Intent());
 		PowerManager.WakeLock keepOn = ShadowPowerManager.getLatestWakeLock();
 		controller.startCommand(0, 2);
-		prefs.edit().putBoolean("call_sensor", true).putString("auto_battery", "battery_15").commit();
+		// Reset settings (call_sensor back on), then a battery mode, while it runs
+		prefs.edit().clear().putString("auto_battery", "battery_15").commit();
 		controller.destroy();
 		assertFalse(keepOn.isHeld());
 		assertEquals(manifestReceivers, shadowOf(app).getRegisteredReceivers().size());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
