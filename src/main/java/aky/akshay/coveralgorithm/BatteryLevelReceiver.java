@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -15,7 +16,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
-		int batteryLevel = intent.getIntExtra("level", 0);
+		int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		int threshold_battery=0;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		String battery_mode = pref.getString("auto_battery", "battery_off");

@@ -163,7 +163,7 @@ public class Main extends Activity {
 				KillApp();
 				break;
 			case 9:
-				Intent i = new Intent("android.intent.action.VIEW");
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri
 						.parse("http://developer-site.example/automatonlocker#!faq/c1dui"));
 				startActivity(i);
@@ -183,7 +183,7 @@ public class Main extends Activity {
 			case 12:
 				Uri packageURI = Uri.parse("package:" + getPackageName());
 				Intent uninstallIntent;
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					uninstallIntent = new Intent(Intent.ACTION_DELETE,
 							packageURI);
 				} else {
@@ -374,7 +374,7 @@ public class Main extends Activity {
 	}
 
 	private void startFirstrun() {
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		int runtime = preferences.getInt("runtime", 0);
 		if (runtime <= 200) {
 			runtime++;

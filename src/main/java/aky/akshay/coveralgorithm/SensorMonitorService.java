@@ -61,20 +61,20 @@ public class SensorMonitorService extends Service {
             String sensor_effect = PreferenceManager.getDefaultSharedPreferences(mContext)
                     .getString("sensor_effect", "90");
             if (sensor_effect.contentEquals("88")) {
-                if (ScreenState.getScreenState() != 2 && ProximityValue == 0.0) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK && ProximityValue == 0.0) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
             } else if (sensor_effect.contentEquals("89")) {
-                if (ScreenState.getScreenState() != 0 && ProximityValue != 0.0f) {
+                if (ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0f) {
                     UnlockHandler.post(UnlockDevice);
                 }
             } else {
                 Log.d(LOG_TAG, "Screen State = " + ScreenState.getScreenState());
-                if (ScreenState.getScreenState() != 2) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                     if (ProximityValue == 0.0) {
                         LockHandler.postDelayed(LockDevice, mLockDelay);
                     }
-                } else if (ScreenState.getScreenState() != 0 && ProximityValue != 0.0f) {
+                } else if (ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0f) {
                     UnlockHandler.post(UnlockDevice);
                 }
             }
@@ -145,7 +145,7 @@ public class SensorMonitorService extends Service {
 
             ProximityValue = event.values[0];
 
-            if (ScreenState.getScreenState() != 2) {
+            if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                 if (ProximityValue == 0.0) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
@@ -215,18 +215,18 @@ public class SensorMonitorService extends Service {
 
             String sensor_effect = pref.getString("sensor_effect", "90");
             if (sensor_effect.contentEquals("88")) {
-                if (ScreenState.getScreenState() != 2 && AbsMag >= lock) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK && AbsMag >= lock) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
             } else if (sensor_effect.contentEquals("89")) {
-                if (ScreenState.getScreenState() != 0 && AbsMag <= unlock) {
+                if (ScreenState.getScreenState() != ScreenState.LOCK && AbsMag <= unlock) {
                     UnlockHandler.post(UnlockDevice);
                 }
-            } else if (ScreenState.getScreenState() != 2) {
+            } else if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                 if (AbsMag >= lock) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
-            } else if (ScreenState.getScreenState() != 0 && AbsMag <= unlock) {
+            } else if (ScreenState.getScreenState() != ScreenState.LOCK && AbsMag <= unlock) {
                 UnlockHandler.post(UnlockDevice);
             }
         }
@@ -249,18 +249,18 @@ public class SensorMonitorService extends Service {
 
             String sensor_effect = pref.getString("sensor_effect", "90");
             if (sensor_effect.contentEquals("88")) {
-                if (ScreenState.getScreenState() != 2 && AbsMag >= lock && ProximityValue == 0.0) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK && AbsMag >= lock && ProximityValue == 0.0) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
             } else if (sensor_effect.contentEquals("89")) {
-                if (ScreenState.getScreenState() != 0 && ProximityValue != 0.0) {
+                if (ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0) {
                     UnlockHandler.post(UnlockDevice);
                 }
-            } else if (ScreenState.getScreenState() != 2) {
+            } else if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                 if (AbsMag >= lock && ProximityValue == 0.0) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
-            } else if (ScreenState.getScreenState() != 0 && ProximityValue != 0.0) {
+            } else if (ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0) {
                 UnlockHandler.post(UnlockDevice);
             }
         }
@@ -292,19 +292,19 @@ public class SensorMonitorService extends Service {
             String sensor_effect2 = PreferenceManager.getDefaultSharedPreferences(mContext)
                     .getString("sensor_effect_split", "no_effect2");
             if (sensor_effect2.contentEquals("lock_on")) {
-                if (ScreenState.getScreenState() != 2 && ProximityValue == 0.0) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK && ProximityValue == 0.0) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
             } else if (sensor_effect2.contentEquals("unlock_on")) {
-                if (ScreenState.getScreenState() != 0 && ProximityValue != 0.0f) {
+                if (ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0f) {
                     UnlockHandler.post(UnlockDevice);
                 }
             } else if (sensor_effect2.contentEquals("lock_unlock_on")) {
-                if (ScreenState.getScreenState() != 2) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                     if (ProximityValue == 0.0) {
                         LockHandler.postDelayed(LockDevice, mLockDelay);
                     }
-                } else if (ScreenState.getScreenState() != 0 && ProximityValue != 0.0f) {
+                } else if (ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0f) {
                     UnlockHandler.post(UnlockDevice);
                 }
             }
@@ -340,18 +340,18 @@ public class SensorMonitorService extends Service {
                 int unlock = pref.getInt("light_unlock", 11);
                 String sensor_effect = pref.getString("sensor_effect", "90");
                 if (sensor_effect.contentEquals("88")) {
-                    if (ScreenState.getScreenState() != 2 && LuxValue <= lock) {
+                    if (ScreenState.getScreenState() != ScreenState.UNLOCK && LuxValue <= lock) {
                         LockHandler.postDelayed(LockDevice, mLockDelay);
                     }
                 } else if (sensor_effect.contentEquals("89")) {
-                    if (ScreenState.getScreenState() != 0 && LuxValue >= unlock) {
+                    if (ScreenState.getScreenState() != ScreenState.LOCK && LuxValue >= unlock) {
                         UnlockHandler.post(UnlockDevice);
                     }
-                } else if (ScreenState.getScreenState() != 2) {
+                } else if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                     if (LuxValue <= lock) {
                         LockHandler.postDelayed(LockDevice, mLockDelay);
                     }
-                } else if (ScreenState.getScreenState() != 0 && LuxValue >= unlock) {
+                } else if (ScreenState.getScreenState() != ScreenState.LOCK && LuxValue >= unlock) {
                     UnlockHandler.post(UnlockDevice);
                 }
             }
@@ -377,18 +377,18 @@ public class SensorMonitorService extends Service {
 
             String sensor_effect = pref.getString("sensor_effect", "90");
             if (sensor_effect.contentEquals("88")) {
-                if (ScreenState.getScreenState() != 2 && AbsMag >= lock) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK && AbsMag >= lock) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
             } else if (sensor_effect.contentEquals("89")) {
-                if (ScreenState.getScreenState() != 0 && AbsMag <= unlock && LuxValue >= lux_unlock) {
+                if (ScreenState.getScreenState() != ScreenState.LOCK && AbsMag <= unlock && LuxValue >= lux_unlock) {
                     UnlockHandler.post(UnlockDevice);
                 }
-            } else if (ScreenState.getScreenState() != 2) {
+            } else if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                 if (AbsMag >= lock) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
-            } else if (ScreenState.getScreenState() != 0 && AbsMag <= unlock && LuxValue >= lux_unlock) {
+            } else if (ScreenState.getScreenState() != ScreenState.LOCK && AbsMag <= unlock && LuxValue >= lux_unlock) {
                 UnlockHandler.post(UnlockDevice);
             }
         }
@@ -408,7 +408,7 @@ public class SensorMonitorService extends Service {
             // Unlocks for unlock only (89) and lock & unlock (90)
             if (!PreferenceManager.getDefaultSharedPreferences(mContext)
                     .getString("sensor_effect", "90").contentEquals("88")
-                    && ScreenState.getScreenState() != 0 && ProximityValue != 0.0f) {
+                    && ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0f) {
                 UnlockHandler.post(UnlockDevice);
             }
         }
@@ -428,10 +428,10 @@ public class SensorMonitorService extends Service {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
             int lock = pref.getInt("light_lock", 10);
             if (pref.getString("sensor_effect", "90").contentEquals("88")) {
-                if (ScreenState.getScreenState() != 2 && ProximityValue + LuxValue <= lock) {
+                if (ScreenState.getScreenState() != ScreenState.UNLOCK && ProximityValue + LuxValue <= lock) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
-            } else if (ScreenState.getScreenState() != 2) {
+            } else if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                 if (ProximityValue + LuxValue <= lock) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 } else if (ProximityValue == 0.0) {
@@ -708,7 +708,7 @@ public class SensorMonitorService extends Service {
         boolean call = pref.getBoolean("call_sensor", true);
         if (call) {
 
-            IntentFilter filter = new IntentFilter("android.intent.action.DIAL");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
             CallInfo = new CallReceiver();
             mContext.registerReceiver(CallInfo, filter);
             Log.d(LOG_TAG, "Activated Call State Receiver");
@@ -789,7 +789,7 @@ public class SensorMonitorService extends Service {
     private void setupScreenReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction(Intent.ACTION_USER_PRESENT);
 
         boolean disable_automaton = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("disable_automaton", false);
         if (disable_automaton) {
@@ -982,18 +982,18 @@ public class SensorMonitorService extends Service {
                 @Override
                 public void onShake() {
                     if (sensor_effect.contentEquals("88")) {
-                        if (ScreenState.getScreenState() != 2) {
+                        if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                             LockHandler.postDelayed(LockDevice, mLockDelay);
                         }
                     } else if (sensor_effect.contentEquals("89")) {
-                        if (ScreenState.getScreenState() != 0) {
+                        if (ScreenState.getScreenState() != ScreenState.LOCK) {
                             UnlockHandler.post(UnlockDevice);
                         }
                     } else {
-                        if (ScreenState.getScreenState() != 2) {
+                        if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                             LockHandler.postDelayed(LockDevice, mLockDelay);
                         } else {
-                            if (ScreenState.getScreenState() != 0) {
+                            if (ScreenState.getScreenState() != ScreenState.LOCK) {
                                 UnlockHandler.post(UnlockDevice);
                             }
                         }
@@ -1039,19 +1039,19 @@ public class SensorMonitorService extends Service {
                 @Override
                 public void onShake() {
                     if (sensor_effect2.contentEquals("lock_on")) {
-                        if (ScreenState.getScreenState() != 2) {
+                        if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                             LockHandler.postDelayed(LockDevice, mLockDelay);
                         }
 
                     } else if (sensor_effect2.contentEquals("unlock_on")) {
-                        if (ScreenState.getScreenState() != 0) {
+                        if (ScreenState.getScreenState() != ScreenState.LOCK) {
                             UnlockHandler.post(UnlockDevice);
                         }
                     } else if (sensor_effect2.contentEquals("lock_unlock_on")) {
-                        if (ScreenState.getScreenState() != 2) {
+                        if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                             LockHandler.postDelayed(LockDevice, mLockDelay);
                         } else {
-                            if (ScreenState.getScreenState() != 0) {
+                            if (ScreenState.getScreenState() != ScreenState.LOCK) {
                                 UnlockHandler.post(UnlockDevice);
                             }
                         }
@@ -1075,23 +1075,23 @@ public class SensorMonitorService extends Service {
                 @Override
                 public void onShake() {
                     if (sensor_effect.contentEquals("88")) {
-                        if ((ScreenState.getScreenState() != 2)
+                        if ((ScreenState.getScreenState() != ScreenState.UNLOCK)
                                 && (ProximityValue == 0.0)) {
                             LockHandler.postDelayed(LockDevice, mLockDelay);
                         }
                     } else if (sensor_effect.contentEquals("89")) {
-                        if (ScreenState.getScreenState() != 0
+                        if (ScreenState.getScreenState() != ScreenState.LOCK
                                 && ProximityValue != 0.0) {
                             UnlockHandler.post(UnlockDevice);
                         }
                     } else {
-                        if (ScreenState.getScreenState() != 2) {
+                        if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                             if (ProximityValue == 0.0) {
                                 LockHandler.postDelayed(LockDevice, mLockDelay);
                             }
                         } else {
                             if (ProximityValue != 0.0) {
-                                if (ScreenState.getScreenState() != 0) {
+                                if (ScreenState.getScreenState() != ScreenState.LOCK) {
                                     UnlockHandler.post(UnlockDevice);
                                 }
                             }
@@ -1105,23 +1105,23 @@ public class SensorMonitorService extends Service {
 
     protected void shakeProximity(String sensor_effect) {
         if (sensor_effect.contentEquals("88")) {
-            if (ScreenState.getScreenState() != 2) {
+            if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                 if (ProximityValue == 0.0) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
             }
         } else if (sensor_effect.contentEquals("89")) {
-            if (ScreenState.getScreenState() != 0 && ProximityValue != 0.0) {
+            if (ScreenState.getScreenState() != ScreenState.LOCK && ProximityValue != 0.0) {
                 UnlockHandler.post(UnlockDevice);
             }
         } else {
-            if (ScreenState.getScreenState() != 2) {
+            if (ScreenState.getScreenState() != ScreenState.UNLOCK) {
                 if (ProximityValue == 0.0) {
                     LockHandler.postDelayed(LockDevice, mLockDelay);
                 }
             } else {
                 if (ProximityValue != 0.0) {
-                    if (ScreenState.getScreenState() != 0) {
+                    if (ScreenState.getScreenState() != ScreenState.LOCK) {
                         UnlockHandler.post(UnlockDevice);
                     }
                 }
@@ -1174,7 +1174,7 @@ public class SensorMonitorService extends Service {
     Runnable UnlockDevice = new Runnable() {
         public void run() {
 
-            if (ScreenState.getScreenState() == 2) {
+            if (ScreenState.getScreenState() == ScreenState.UNLOCK) {
                 Log.d(LOG_TAG, "Waked up!");
                 UnlockMethod();
                 UnlockHandler.removeCallbacks(UnlockDevice);
@@ -1297,7 +1297,7 @@ public class SensorMonitorService extends Service {
         boolean only_lockscreen = pref.getBoolean("only_lockscreen", false);
         if (only_lockscreen) {
             // Triggers the lock only in lock screen
-            if (ScreenState.getScreenState() == 0) {
+            if (ScreenState.getScreenState() == ScreenState.LOCK) {
                 lockandVibrate();
             }
         } else {
@@ -1361,8 +1361,8 @@ public class SensorMonitorService extends Service {
     }
 
     protected String getRunningApp() {
-        String service = ((ActivityManager.RunningTaskInfo) ((ActivityManager) mContext
-                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity
+        String service = ((ActivityManager) mContext
+                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity
                 .getPackageName();
 
         return service;
