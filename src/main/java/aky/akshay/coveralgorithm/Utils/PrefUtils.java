@@ -2,31 +2,28 @@ package aky.akshay.coveralgorithm.Utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 public class PrefUtils {
 
     public static boolean getBooleanPref(SharedPreferences pref, String key) {
-        boolean value = pref.getBoolean(key, false);
-        return value;
+        return pref.getBoolean(key, false);
     }
 
     public static boolean getBooleanPref(Context mContext, String key) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        boolean value = pref.getBoolean(key, false);
-        return value;
+        return pref.getBoolean(key, false);
     }
 
     public static boolean getBooleanPref(Context mContext, String key, boolean defValue) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        boolean value = pref.getBoolean(key, defValue);
-        return value;
+        return pref.getBoolean(key, defValue);
     }
 
     public static boolean getBooleanPref(SharedPreferences pref, String key, boolean defValue) {
-        boolean value = pref.getBoolean(key, defValue);
-        return value;
+        return pref.getBoolean(key, defValue);
     }
 
     public static int getIntPref(Context mContext, String key, int defValue) {
@@ -50,9 +47,9 @@ public class PrefUtils {
     public static int getSensorSensitivity(SharedPreferences pref) {
         final String sensi = pref.getString("sensor_sensitivity", "m_sensi");
 
-        return sensi.contentEquals("vh_sensi") ? 0 :
-                sensi.contentEquals("h_sensi") ? 1 :
-                        sensi.contentEquals("l_sensi") ? 2 :
-                                3;
+        return sensi.contentEquals("vh_sensi") ? SensorManager.SENSOR_DELAY_FASTEST :
+                sensi.contentEquals("h_sensi") ? SensorManager.SENSOR_DELAY_GAME :
+                        sensi.contentEquals("l_sensi") ? SensorManager.SENSOR_DELAY_UI :
+                                SensorManager.SENSOR_DELAY_NORMAL;
     }
 }
