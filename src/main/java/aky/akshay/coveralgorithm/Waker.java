@@ -14,8 +14,8 @@ public class Waker extends Activity {
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -24,8 +24,8 @@ public class Waker extends Activity {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onPostCreate(Bundle paramBundle) {
-		super.onPostCreate(paramBundle);
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 			handler.postDelayed(new Runnable() {
 			public void run() {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

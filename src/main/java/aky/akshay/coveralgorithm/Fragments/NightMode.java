@@ -63,14 +63,14 @@ public class NightMode extends PreferenceFragment
         int start_min;
         int stop_min;
 
-        AlarmManager alarmMgr0 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        Intent intent0 = new Intent(getActivity(), AlarmReceiver.class);
-        PendingIntent pendingIntent0 = PendingIntent.getBroadcast(getActivity(), 0,
-                intent0, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmMgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        Intent beginIntent = new Intent(getActivity(), AlarmReceiver.class);
+        PendingIntent beginAlarm = PendingIntent.getBroadcast(getActivity(), 0,
+                beginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intent1 = new Intent(getActivity(), AlarmReceiver2.class);
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(getActivity(), 0,
-                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent stopIntent = new Intent(getActivity(), AlarmReceiver2.class);
+        PendingIntent stopAlarm = PendingIntent.getBroadcast(getActivity(), 0,
+                stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (state)
         {
@@ -95,12 +95,12 @@ public class NightMode extends PreferenceFragment
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 // Enabling alarm in KITKAT onwards if night mode is selected
-                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent0);
+                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, beginAlarm);
             }
             else
             {
                 // Enabling alarm in previous versions if night mode is selected
-                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent0);
+                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, beginAlarm);
             }
 
             // Set the alarm for the configured night mode stop time
@@ -114,20 +114,20 @@ public class NightMode extends PreferenceFragment
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 // Stop alarm in KITKAT onwards
-                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent1);
+                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, stopAlarm);
             }
             else
             {
                 // Stop alarm in versions before KITKAT
-                alarmMgr0.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent1);
+                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, stopAlarm);
             }
         }
         else
         {
             // Night mode turned off: cancel both alarms
             Log.d(LOG_TAG, "Stopped Night Mode");
-            alarmMgr0.cancel(pendingIntent0);
-            alarmMgr0.cancel(pendingIntent1);
+            alarmMgr.cancel(beginAlarm);
+            alarmMgr.cancel(stopAlarm);
         }
     }
 }
