@@ -1380,21 +1380,17 @@ public class SensorMonitorService extends Service {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
         removeNotification(pref);
 
-        boolean call = pref.getBoolean("call_sensor", true);
-        if (call && CallInfo != null) {
+        // Release what the start set up, whatever the settings say now
+        if (CallInfo != null) {
             mContext.unregisterReceiver(CallInfo);
         }
 
-        boolean keep_on = mWakeLock != null; // taken at start when keep_on was set
-        if (keep_on) {
-            if (mWakeLock != null && mWakeLock.isHeld()) {
-                mWakeLock.release();
-                mWakeLock = null;
-            }
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+            mWakeLock = null;
         }
 
-        String auto_battery = pref.getString("auto_battery", "battery_off");
-        if (!auto_battery.contentEquals("battery_off") && BatterLevelInfo != null) {
+        if (BatterLevelInfo != null) {
             mContext.unregisterReceiver(BatterLevelInfo);
         }
 

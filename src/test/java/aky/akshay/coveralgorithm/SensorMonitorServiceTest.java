@@ -335,12 +335,12 @@ public class SensorMonitorServiceTest {
 		int manifestReceivers = shadowOf(app).getRegisteredReceivers().size();
 		addSensor(Sensor.TYPE_ACCELEROMETER);
 		prefs.edit().putBoolean("keep_on", true).putBoolean("call_sensor", false)
-				.putString("sensor_config", "pocket_shake").commit();
+				.putString("auto_battery", "battery_15").putString("sensor_config", "pocket_shake").commit();
 		ServiceController<SensorMonitorService> controller = start(new Intent());
 		PowerManager.WakeLock keepOn = ShadowPowerManager.getLatestWakeLock();
 		controller.startCommand(0, 2);
-		// Reset settings (call_sensor back on), then a battery mode, while it runs
-		prefs.edit().clear().putString("auto_battery", "battery_15").commit();
+		// Reset settings while it runs: call_sensor back on, battery mode off
+		prefs.edit().clear().commit();
 		controller.destroy();
 		assertFalse(keepOn.isHeld());
 		assertEquals(manifestReceivers, shadowOf(app).getRegisteredReceivers().size());
