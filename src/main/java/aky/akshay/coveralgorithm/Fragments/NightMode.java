@@ -5,13 +5,11 @@ import aky.akshay.coveralgorithm.AlarmReceiver2;
 import aky.akshay.coveralgorithm.DialogFragment.TimePreference;
 import aky.akshay.coveralgorithm.R;
 
-import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -55,7 +53,6 @@ public class NightMode extends PreferenceFragment
         });
     }
 
-    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void NightModeStatic(boolean state)
     {
         int start_hr;
@@ -92,16 +89,8 @@ public class NightMode extends PreferenceFragment
             calender.set(Calendar.MINUTE, start_min);
             calender.set(Calendar.SECOND, 0);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            {
-                // Enabling alarm in KITKAT onwards if night mode is selected
-                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, beginAlarm);
-            }
-            else
-            {
-                // Enabling alarm in previous versions if night mode is selected
-                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, beginAlarm);
-            }
+            // Enabling alarm if night mode is selected
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, beginAlarm);
 
             // Set the alarm for the configured night mode stop time
             calender.set(Calendar.HOUR_OF_DAY, stop_hr);
@@ -111,16 +100,8 @@ public class NightMode extends PreferenceFragment
                 // Stop time already passed today: first stop is tomorrow
                 calender.add(Calendar.DAY_OF_YEAR, 1);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            {
-                // Stop alarm in KITKAT onwards
-                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, stopAlarm);
-            }
-            else
-            {
-                // Stop alarm in versions before KITKAT
-                alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, stopAlarm);
-            }
+            // Stop alarm
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, stopAlarm);
         }
         else
         {
